@@ -519,7 +519,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			        // if this folder does not exits, create it.
 			        if (!folder.exists()) 
 			        {
-			          folder.mkdir();
+			          folder.mkdirs();
 			        }
 			        // The random 1 to 200 suffix makes repeat cuts of one file usually get
 			        // distinct names. A collision overwrites the earlier file because of -y.
@@ -532,14 +532,14 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 		         // if this folder does not exits, create it.
 			    	if (!folder.exists()) 
 			    	{
-			    		folder.mkdir();
+			    		folder.mkdirs();
 			    	}
 			    	folderpath = folderpath+"/"+vfile+""+randInt(1,200)+".mp3";
 				}
 			
 				// -y overwrites an existing output file and -acodec copy copies the audio stream
-				// without re-encoding.
-				String[] complexCommandCutAudio = {"ffmpeg","-y" ,"-i", f1.getAbsolutePath(),"-strict", "experimental","-acodec","copy","-t", fromTime, "-ss", toTime,folderpath};
+				// without re-encoding, from fromTime to toTime.
+				String[] complexCommandCutAudio = {"ffmpeg","-y" ,"-i", f1.getAbsolutePath(),"-strict", "experimental","-acodec","copy","-ss", fromTime, "-to", toTime,folderpath};
 
 				 try
 				 {	

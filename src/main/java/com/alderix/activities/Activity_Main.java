@@ -196,7 +196,6 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			int videoHeight = 640;
 			int videoWidth = 480;
 			retriever.setDataSource(file.getAbsolutePath());
-			// The MP3 command passes this source metadata bitrate straight to -ab.
 			String bitRate = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
@@ -292,7 +291,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 
 			/** run ffmpeg command **/
 			/*TO CONVERT TO MP3*/
-			String[] complexCommandConvert = { "ffmpeg", "-y", "-i", file.getAbsolutePath(), "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", bitRate, "-f", "mp3", folderpath };
+			String[] complexCommandConvert = { "ffmpeg", "-y", "-i", file.getAbsolutePath(), "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", bitRateSelected + "k", "-f", "mp3", folderpath };
 			
 			/*TO ROTATE VIDEO*/
 			String[] complexCommandRotate = { "ffmpeg", "-y", "-i", file.getAbsolutePath(), "-strict","experimental", "-vf", rotateType, "-s", "320x240", "-r", "30", "-aspect", "4:3", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", folderpath };
@@ -300,7 +299,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			/*TO REMOVE AUDIO*/
 			String[] complexCommandRemoveSound = { "ffmpeg", "-y", "-i", file.getAbsolutePath(), "-strict","experimental", "-an", "-vcodec", "copy",folderpath };
 			/*TO CUT VIDEO*/
-		String[] complexCommandCutVideo = { "ffmpeg","-ss", fromTime+".000", "-y", "-i",file.getAbsolutePath(), "-strict","experimental", "-t", toTime+".000","-s", resolution,"-r", "15", "-vcodec","mpeg4", "-b", "2097152","-ab", "48000","-ac", "2","-b", "2097152", "-ar","22050", folderpath };
+		String[] complexCommandCutVideo = { "ffmpeg","-ss", fromTime+".000", "-to", toTime+".000", "-y", "-i",file.getAbsolutePath(), "-strict","experimental", "-s", resolution,"-r", "15", "-vcodec","mpeg4", "-b", "2097152","-ab", "48000","-ac", "2","-b", "2097152", "-ar","22050", folderpath };
 
 			// Only one command runs, matched by criteria. Any other criteria value runs nothing,
 			// and the status is then read from whatever vk.log holds.
@@ -594,7 +593,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 				builder1.setTitle("Pick a Bit Rate");
 
 				// No item is checked at first (-1). Rows 0..2 map to "64", "128" and "320",
-				// matching items.
+				// matching items; the mp3 command passes the choice to -ab in kbit/s.
 				builder1.setSingleChoiceItems(items, -1,
 						new DialogInterface.OnClickListener() {
 
