@@ -57,7 +57,7 @@ class Jobs {
 		return make(name + ".mp3", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
 	}
 
-	private static File make(String name, String... args) {
+	static File make(String name, String... args) {
 		File file = new File(MEDIA, name);
 		if (!file.exists()) {
 			MEDIA.mkdirs();
@@ -98,6 +98,15 @@ class Jobs {
 	/** The codec types of the file's streams, e.g. "video,audio". */
 	static String streams(File file) {
 		return String.join(",", probe(file, "stream=codec_type").split("\n"));
+	}
+
+	/** The mean brightness of the first frame's four quarters: top left, top right, bottom left, bottom right. */
+	static int[] quarters(File video) throws Exception {
+		Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1",
+				"-vf", "scale=2:2:flags=area", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+		byte[] pixels = process.getInputStream().readAllBytes();
+		process.waitFor();
+		return new int[] { pixels[0] & 255, pixels[1] & 255, pixels[2] & 255, pixels[3] & 255 };
 	}
 
 	static String run(String... command) {
