@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -174,12 +175,13 @@ class Jobs {
 	}
 
 	/** Keeps the main looper idling, as a device's does, until the job toasts its outcome. */
-	static String awaitToast() throws InterruptedException {
+	static String awaitToast() {
 		long end = System.currentTimeMillis() + 120_000;
+		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
 		while (ShadowToast.shownToastCount() == 0) {
 			assertTrue("no toast within two minutes", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(2);
+			main.poll(100); // wakes as soon as the background work posts to the main thread
+			main.idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
