@@ -41,10 +41,7 @@ public class CutTest {
 		Activity_Main main = mainWithVideo(Jobs.video("six", 6));
 		cutVideo(main, 1, 4);
 		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
-		File[] made = Jobs.outputs("CutVideo");
-		assertEquals(1, made.length);
-		assertTrue(made[0].getName(), made[0].getName().matches("six\\d+\\.mp4"));
-		assertEquals(3.0, Jobs.duration(made[0]), 0.3);
+		assertEquals(3.0, Jobs.duration(Jobs.onlyOutput("CutVideo", "six", "mp4")), 0.3);
 	}
 
 	@Test
@@ -83,10 +80,7 @@ public class CutTest {
 		Jobs.pickTime(0, 0, 0);
 		Jobs.pickTime(0, 0, 3);
 		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
-		File[] made = Jobs.outputs("CutAudioFile");
-		assertEquals(1, made.length);
-		assertTrue(made[0].getName(), made[0].getName().matches("tune\\d+\\.mp3"));
-		assertEquals(3.0, Jobs.duration(made[0]), 0.3);
+		assertEquals(3.0, Jobs.duration(Jobs.onlyOutput("CutAudioFile", "tune", "mp3")), 0.3);
 
 		cut.listFiles.performClick();
 		assertEquals(Activity_ListFiles.class.getName(), shadowOf(cut).getNextStartedActivity().getComponent().getClassName());

@@ -40,17 +40,6 @@ public class EngineTest {
 		Jobs.idle();
 	}
 
-	/** The one file the job left in the folder, named after the video with a number from 1 to 200. */
-	private static File onlyOutput(String folder, String base, String extension) {
-		File[] made = Jobs.outputs(folder);
-		assertEquals(1, made.length);
-		String name = made[0].getName();
-		assertTrue(name, name.matches(base + "\\d+\\." + extension));
-		int number = Integer.parseInt(name.substring(base.length(), name.indexOf('.')));
-		assertTrue(name, number >= 1 && number <= 200);
-		return made[0];
-	}
-
 	@Test
 	public void convertsToMp3AtTheChosenBitRate() throws Exception {
 		choose(1);
@@ -67,7 +56,7 @@ public class EngineTest {
 			choose(1);
 			Jobs.answer(row);
 			assertEquals(CREATED, Jobs.awaitToast());
-			File mp3 = onlyOutput("ConvertedMP3", "clip", "mp3");
+			File mp3 = Jobs.onlyOutput("ConvertedMP3", "clip", "mp3");
 			assertEquals("audio", Jobs.streams(mp3));
 			int bitRate = Integer.parseInt(Jobs.probe(mp3, "stream=bit_rate"));
 			assertEquals(rates[row] * 1000, bitRate, rates[row] * 50);
@@ -80,7 +69,7 @@ public class EngineTest {
 		pickVideo(Jobs.video("clip", 3));
 		choose(2);
 		assertEquals(CREATED, Jobs.awaitToast());
-		assertEquals("video", Jobs.streams(onlyOutput("RemoveSound", "clip", "mp4")));
+		assertEquals("video", Jobs.streams(Jobs.onlyOutput("RemoveSound", "clip", "mp4")));
 	}
 
 	@Test
@@ -98,7 +87,7 @@ public class EngineTest {
 			choose(5);
 			Jobs.answer(row);
 			assertEquals(CREATED, Jobs.awaitToast());
-			File rotated = onlyOutput("Rotate", "marked", "mp4");
+			File rotated = Jobs.onlyOutput("Rotate", "marked", "mp4");
 			int[] quarters = Jobs.quarters(rotated);
 			for (int q = 0; q < 4; q++) {
 				assertEquals("row " + row + " quarter " + q, q == redQuarter[row], quarters[q] > 50);

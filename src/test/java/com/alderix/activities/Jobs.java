@@ -191,4 +191,15 @@ class Jobs {
 		File[] files = new File(Environment.getExternalStorageDirectory(), "EasyVideoConvert/" + folder).listFiles();
 		return files == null ? new File[0] : files;
 	}
+
+	/** The one file the job left in the folder, named after the video with a number from 1 to 200. */
+	static File onlyOutput(String folder, String base, String extension) {
+		File[] made = outputs(folder);
+		assertEquals(1, made.length);
+		String name = made[0].getName();
+		assertTrue(name, name.matches(base + "\\d+\\." + extension));
+		int number = Integer.parseInt(name.substring(base.length(), name.indexOf('.')));
+		assertTrue(name, number >= 1 && number <= 200);
+		return made[0];
+	}
 }

@@ -81,11 +81,9 @@ public class ReEncodeMergeTest {
 		ShadowToast.reset();
 		screen.addIt.performClick();
 		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
-		File[] made = Jobs.outputs("ConcatenateVideo");
-		assertEquals(1, made.length);
-		assertTrue(made[0].getName(), made[0].getName().matches("first\\d+\\.mp4"));
-		assertEquals("320\n240", Jobs.probe(made[0], "stream=width,height"));
-		assertEquals(5.0, Jobs.duration(made[0]), 0.3);
+		File merged = Jobs.onlyOutput("ConcatenateVideo", "first", "mp4");
+		assertEquals("320\n240", Jobs.probe(merged, "stream=width,height"));
+		assertEquals(5.0, Jobs.duration(merged), 0.3);
 
 		screen.info.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
