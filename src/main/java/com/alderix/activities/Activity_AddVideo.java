@@ -275,13 +275,16 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 				videoType1 = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 				// Integer division truncates: 1280x720 gives 1. The double ratio 1.777… is then
-				// formatted with "###", which has no fraction digits, so it is stored as 2.0. Both
-				// width and height must be present and the height nonzero, or the parse or the
-				// division throws.
-				aspect1 = Integer.parseInt(videoWidth1) / Integer.parseInt(videoHeight1);
-				System.out.println(aspect1);
-				aspectRatio1 = Double.parseDouble(videoWidth1) / Double.parseDouble(videoHeight1);
-				aspectRatio1 = Double.parseDouble(df.format(aspectRatio1));
+				// formatted with "###", which has no fraction digits, so it is stored as 2.0. A
+				// file that tells no width or height, or a height of 0, leaves both unset.
+				try {
+					aspect1 = Integer.parseInt(videoWidth1) / Integer.parseInt(videoHeight1);
+					System.out.println(aspect1);
+					aspectRatio1 = Double.parseDouble(videoWidth1) / Double.parseDouble(videoHeight1);
+					aspectRatio1 = Double.parseDouble(df.format(aspectRatio1));
+				} catch (Exception e) {
+					System.out.println("Exception");
+				}
 				
 				System.out.println("videoType=" + videoType1);
 
@@ -314,10 +317,14 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			videoType2 = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-			aspect2 = Integer.parseInt(videoWidth2) / Integer.parseInt(videoHeight2);
-			System.out.println(aspect2);
-			aspectRatio2 = Double.parseDouble(videoWidth2) / Double.parseDouble(videoHeight2);
-			aspectRatio2 = Double.parseDouble(df.format(aspectRatio2));
+			try {
+				aspect2 = Integer.parseInt(videoWidth2) / Integer.parseInt(videoHeight2);
+				System.out.println(aspect2);
+				aspectRatio2 = Double.parseDouble(videoWidth2) / Double.parseDouble(videoHeight2);
+				aspectRatio2 = Double.parseDouble(df.format(aspectRatio2));
+			} catch (Exception e) {
+				System.out.println("Exception");
+			}
 			
 			System.out.println("videoType=" + videoType2);
 
@@ -368,16 +375,16 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 			File file=FileUtils.getFile(_act, uriVideo);
 
 			String videoName=file.getName();
-			// Keeps the part of the name before the first dot, e.g. "my.clip.mp4" gives "my". A
-			// name with no dot makes indexOf return -1, and substring(0, -1) throws.
-			videoName=videoName.substring(0,videoName.indexOf("."));
+			// Keeps the part of the name before the first dot, e.g. "my.clip.mp4" gives "my", or
+			// the whole name when it has no dot.
+			videoName=videoName.replaceAll("\\..*", "");
 
 			// name of the second video
 
 			File file2=FileUtils.getFile(_act, uriVideo2);
 
 			String audioName=file2.getName();
-			audioName=audioName.substring(0,audioName.indexOf("."));
+			audioName=audioName.replaceAll("\\..*", "");
 
 			// Must be set before the progress thread is built, because ProgressCalculator takes
 			// this path in its constructor.
@@ -464,10 +471,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 										public void run() {
 										}
 									});
-									// The log is removed here once progress reaches 100.
-									// onPostExecute reads its status from this same file
-									// afterwards.
-									GeneralUtils.deleteFileUtil(workFolder + "vk.log");
+									// The log stays: onPostExecute reads its status from it.
 									return;
 								}
 							}

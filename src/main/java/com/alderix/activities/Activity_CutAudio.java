@@ -152,7 +152,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			{
 	            File f = FileUtils.getFile(Activity_CutAudio.this, uriAudio);
 	            String vfile = f.getName();
-	            vfile.substring(0, vfile.indexOf("."));
+	            vfile.replaceAll("\\..*", "");
 		
 				// The duration is read here, in milliseconds as text, because both pickers pass it
 				// to Long.parseLong.
@@ -476,14 +476,13 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
  		
  	            File f1 = FileUtils.getFile(_act, uriAudio);
  	            String vfile = f1.getName();
- 	            // Keeps the name up to the first dot. A name with no dot makes indexOf return -1,
- 	            // and substring then throws StringIndexOutOfBoundsException.
- 	            vfile = vfile.substring(0, vfile.indexOf("."));
+ 	            // Keeps the name up to the first dot, or the whole name when it has none.
+ 	            vfile = vfile.replaceAll("\\..*", "");
  	            
  	            
  	            File f2 = FileUtils.getFile(_act, uriAudio);
  	            String vfile1 = f2.getName();
- 	            vfile1.substring(0, vfile1.indexOf("."));
+ 	            vfile1.replaceAll("\\..*", "");
  	            
  	           MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
  	           retriever2.setDataSource(f2.getAbsolutePath());
@@ -537,9 +536,9 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			    	folderpath = folderpath+"/"+vfile+""+randInt(1,200)+".mp3";
 				}
 			
-				// -y overwrites an existing output file and -acodec copy copies the audio stream
-				// without re-encoding, from fromTime to toTime.
-				String[] complexCommandCutAudio = {"ffmpeg","-y" ,"-i", f1.getAbsolutePath(),"-strict", "experimental","-acodec","copy","-ss", fromTime, "-to", toTime,folderpath};
+				// -y overwrites an existing output file and -acodec libmp3lame encodes the audio from
+				// fromTime to toTime as mp3, the only sound an .mp3 file holds.
+				String[] complexCommandCutAudio = {"ffmpeg","-y" ,"-i", f1.getAbsolutePath(),"-strict", "experimental","-acodec","libmp3lame","-ss", fromTime, "-to", toTime,folderpath};
 
 				 try
 				 {	
@@ -561,8 +560,8 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			        				
 									int progress = pc.calcProgress();
 									// A progress of 0 or above 100 is skipped, 1 to 99 updates the
-									// bar, and exactly 100 resets the calculator, deletes vk.log
-									// and ends the loop.
+									// bar, and exactly 100 resets the calculator and ends the loop.
+									// vk.log stays for onPostExecute.
 									if ((progress == 0) || ((progress >= 100) && (progress != 100)))
 									{
 		        					}
@@ -578,7 +577,6 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 											Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
 											pc.initCalcParamsForNextInter();
 											progressBar.dismiss();
-											GeneralUtils.deleteFileUtil(workFolder + "vk.log");	
 											break;
 										}
 									}

@@ -122,7 +122,6 @@ public class Activity_ListFiles extends Activity implements View.OnClickListener
 			mmr.setDataSource(file.getAbsolutePath());
 			}catch(Exception e){
 				System.out.println("IllegalArgumentException----");
-				file.delete();
 			}
 				
 			name.add(file.getName());

@@ -184,23 +184,23 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 					PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
 			Log.d("ffmpeg", "Acquire wake lock");
 			wakeLock.acquire();
-			// Base name up to the first dot, so "clip.v2.mp4" gives "clip". It is used to name the
-			// output file.
+			// Base name up to the first dot, so "clip.v2.mp4" gives "clip", and a name with no dot
+			// stays whole. It is used to name the output file.
 			File file=FileUtils.getFile(_act, uriVideo);
 			String fileName = file.getName();
-			fileName = fileName.substring(0, fileName.indexOf("."));
+			fileName = fileName.replaceAll("\\..*", "");
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			// These are the defaults if no frame can be read. Only the cut command uses
 			// resolution, and it is written width x height, e.g. "1280x720".
 			String resolution = "640x480";
 			int videoHeight = 640;
 			int videoWidth = 480;
-			retriever.setDataSource(file.getAbsolutePath());
-			String bitRate = retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 			try {
+				retriever.setDataSource(file.getAbsolutePath());
+				String bitRate = retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 				retriever.setDataSource(file.getAbsolutePath());
 				Bitmap bmp = retriever.getFrameAtTime();
 				videoHeight = bmp.getHeight();
@@ -311,7 +311,8 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 
 					// A separate thread polls vk.log every 300 ms and moves the bar. It stops
 					// polling only when the calculator reports 100, and then resets the
-					// calculator, dismisses the dialog and removes the log.
+					// calculator and dismisses the dialog. The log stays for onPostExecute; the
+					// next run deletes it first.
 					ProgressCalculator pc = new ProgressCalculator(vkLogPath);
 
 					public void run() {
@@ -328,10 +329,6 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 											"==== progress is 100, exiting Progress update thread");
 									pc.initCalcParamsForNextInter();
 									progressBar.dismiss();
-									// deleting the temp log file created by
-									// the transcoding run
-									GeneralUtils.deleteFileUtil(workFolder
-											+ "vk.log");
 
 									break;
 								}
@@ -684,7 +681,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			} else {
 				File file=FileUtils.getFile(this, uriVideo);
 				String fileName = file.getName();
-				fileName = fileName.substring(0, fileName.indexOf("."));
+				fileName = fileName.replaceAll("\\..*", "");
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(file.getAbsolutePath());
 				// Duration is in milliseconds as a decimal string. The time pickers and checkdate

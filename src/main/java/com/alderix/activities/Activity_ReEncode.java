@@ -239,21 +239,20 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 			// below follow this pairing.
 			File audioFile = FileUtils.getFile(_act, uriVideo);
 			String videoName = audioFile.getName();
-			// Cut at the first dot: "clip.final.mp4" gives "clip". A name with no dot makes
-			// substring throw.
-			videoName = videoName.substring(0, videoName.indexOf("."));
+			// Cut at the first dot: "clip.final.mp4" gives "clip". A name with no dot stays whole.
+			videoName = videoName.replaceAll("\\..*", "");
 
 			
 			File videoFile = FileUtils.getFile(_act, uriAudio);
 			String audioName = videoFile.getName();
-			audioName = audioName.substring(0, audioName.indexOf("."));
+			audioName = audioName.replaceAll("\\..*", "");
 
 
 			String resolution = "";
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoFile.getAbsolutePath());
-			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 			try {
+				retriever.setDataSource(videoFile.getAbsolutePath());
+				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 				retriever.setDataSource(videoFile.getAbsolutePath());
 				Bitmap bmp = retriever.getFrameAtTime();
 
@@ -314,7 +313,6 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 									Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
 									pc.initCalcParamsForNextInter();
 									progressBar.dismiss();
-									GeneralUtils.deleteFileUtil(workFolder + "vk.log");
 									break;
 								}
 							}

@@ -38,10 +38,10 @@ public class CutTest {
 
 	@Test
 	public void cutsTheVideoFromTo() throws Exception {
-		Activity_Main main = mainWithVideo(Jobs.video("six", 6));
+		Activity_Main main = mainWithVideo(Jobs.undotted(Jobs.video("six", 6)));
 		cutVideo(main, 1, 4);
 		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
-		assertEquals(3.0, Jobs.duration(Jobs.onlyOutput("CutVideo", "six", "mp4")), 0.3);
+		assertEquals(3.0, Jobs.duration(Jobs.onlyOutput("CutVideo", "six_mp4", "mp4")), 0.3);
 	}
 
 	@Test
@@ -79,8 +79,23 @@ public class CutTest {
 		cut.addIt.performClick();
 		Jobs.pickTime(0, 0, 0);
 		Jobs.pickTime(0, 0, 3);
+		assertEquals(EngineTest.CREATED, Jobs.awaitToastAfterBusyUi(cut.workFolder));
+		File mp3 = Jobs.onlyOutput("CutAudioFile", "tune", "mp3");
+		assertEquals(3.0, Jobs.duration(mp3), 0.3);
+		mp3.delete();
+
+		// AAC sound, in a file whose name has no dot
+		File voice = Jobs.undotted(Jobs.make("voice.m4a", "-f", "lavfi", "-i", "sine=frequency=550:duration=6", "-c:a", "aac"));
+		Jobs.register(voice);
+		Jobs.pick(cut, cut.selectAudio, "audio/*", 2, voice);
+		ShadowToast.reset();
+		cut.addIt.performClick();
+		Jobs.pickTime(0, 0, 1);
+		Jobs.pickTime(0, 0, 4);
 		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
-		assertEquals(3.0, Jobs.duration(Jobs.onlyOutput("CutAudioFile", "tune", "mp3")), 0.3);
+		mp3 = Jobs.onlyOutput("CutAudioFile", "voice_m4a", "mp3");
+		assertEquals("mp3", Jobs.probe(mp3, "stream=codec_name"));
+		assertEquals(3.0, Jobs.duration(mp3), 0.3);
 
 		cut.listFiles.performClick();
 		assertEquals(Activity_ListFiles.class.getName(), shadowOf(cut).getNextStartedActivity().getComponent().getClassName());

@@ -68,7 +68,7 @@ public class EngineTest {
 	public void removesTheAudio() throws Exception {
 		pickVideo(Jobs.video("clip", 3));
 		choose(2);
-		assertEquals(CREATED, Jobs.awaitToast());
+		assertEquals(CREATED, Jobs.awaitToastAfterBusyUi(main.workFolder));
 		assertEquals("video", Jobs.streams(Jobs.onlyOutput("RemoveSound", "clip", "mp4")));
 	}
 

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alderix.ffmpeg.GeneralUtils;
 import com.alderix.util.TimePicker;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +71,13 @@ class Jobs {
 			run(command.toArray(new String[0]));
 		}
 		return file.getAbsoluteFile();
+	}
+
+	/** A copy of the file under a name with no dot, e.g. clip_mp4. */
+	static File undotted(File file) throws Exception {
+		File copy = new File(MEDIA, file.getName().replace('.', '_'));
+		Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return copy.getAbsoluteFile();
 	}
 
 	/** What a device's MediaMetadataRetriever reports of the file, read from it by ffprobe. */
@@ -184,6 +194,23 @@ class Jobs {
 			main.idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * As awaitToast, but the main thread is busy until the job's first run has ended and its progress
+	 * thread, which reads vk.log every 300 ms, has seen that.
+	 */
+	static String awaitToastAfterBusyUi(String workFolder) throws Exception {
+		File log = new File(workFolder, "vk.log");
+		long end = System.currentTimeMillis() + 120_000;
+		boolean seen = false;
+		while (GeneralUtils.getReturnCodeFromLog(log.getPath()).isEmpty() && !(seen && !log.exists())) {
+			seen |= log.exists();
+			assertTrue("the run does not end", System.currentTimeMillis() < end);
+			Thread.sleep(2);
+		}
+		Thread.sleep(1000); // over three of the progress thread's reads
+		return awaitToast();
 	}
 
 	/** The files in a folder under EasyVideoConvert on external storage. */

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -69,6 +71,15 @@ public class ListFilesTest {
 				assertEquals(Uri.fromFile(newest), viewed.getData());
 			}
 		}
+	}
+
+	@Test
+	public void keepsAndListsAFileTheRetrieverCannotRead() throws Exception {
+		File unread = made("CutAudioFile/tune9.mp3", 10, 0);
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unread.getAbsolutePath()), new IllegalArgumentException());
+		Activity_ListFiles screen = Robolectric.buildActivity(Activity_ListFiles.class).setup().get();
+		assertTrue(unread.exists());
+		assertEquals("tune9.mp3", row(screen, 0, R.id.name));
 	}
 
 	@Test

@@ -42,23 +42,23 @@ public class ReEncodeMergeTest {
 		screen.addIt.performClick();
 		assertEquals("Select video first", ShadowToast.getTextOfLatestToast());
 
-		File video = registered(Jobs.video("scene", 4));
+		File video = registered(Jobs.undotted(Jobs.video("scene", 4)));
 		Jobs.pick(screen, screen.selectVideo, "video/*", 1, video);
 		assertNotNull("the thumbnail shows", screen.videoBitMap.getDrawable());
 		screen.addIt.performClick();
 		assertEquals("Select audio first", ShadowToast.getTextOfLatestToast());
 
-		File audio = Jobs.audio("tune", 6);
+		File audio = Jobs.undotted(Jobs.audio("tune", 6));
 		Jobs.register(audio);
 		Jobs.pick(screen, screen.selectAudio, "audio/*", 2, audio);
 		assertEquals(audio.getAbsolutePath(), screen.audio_txt.getText().toString());
 
 		ShadowToast.reset();
 		screen.addIt.performClick();
-		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
+		assertEquals(EngineTest.CREATED, Jobs.awaitToastAfterBusyUi(screen.workFolder));
 		File[] made = Jobs.outputs("ReEncode");
 		assertEquals(1, made.length);
-		assertEquals("scene.mp4", made[0].getName());
+		assertEquals("scene_mp4.mp4", made[0].getName());
 		assertEquals("video,audio", Jobs.streams(made[0]));
 		assertEquals("the video's picture and the audio's sound", "mpeg4\nmp3", Jobs.probe(made[0], "stream=codec_name"));
 		assertEquals("ends with the shorter", 4.0, Jobs.duration(made[0]), 0.3);
@@ -75,12 +75,13 @@ public class ReEncodeMergeTest {
 		screen.addIt.performClick();
 		assertEquals("Select video first", ShadowToast.getTextOfLatestToast());
 
-		File second = registered(Jobs.make("second.mp4", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=3",
+		File second = Jobs.undotted(Jobs.make("second.mp4", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=3",
 				"-f", "lavfi", "-i", "sine=duration=3", "-c:v", "mpeg4", "-c:a", "aac"));
-		Jobs.pick(screen, screen.selectVideo2, "video/*", 2, second);
+		Jobs.pick(screen, screen.selectVideo2, "video/*", 2, second); // the retriever tells no size
+		Jobs.pick(screen, screen.selectVideo2, "video/*", 2, registered(second));
 		ShadowToast.reset();
 		screen.addIt.performClick();
-		assertEquals(EngineTest.CREATED, Jobs.awaitToast());
+		assertEquals(EngineTest.CREATED, Jobs.awaitToastAfterBusyUi(screen.workFolder));
 		File merged = Jobs.onlyOutput("ConcatenateVideo", "first", "mp4");
 		assertEquals("320\n240", Jobs.probe(merged, "stream=width,height"));
 		assertEquals(5.0, Jobs.duration(merged), 0.3);
