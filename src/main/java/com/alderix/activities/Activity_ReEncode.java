@@ -235,25 +235,23 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 
 			System.out.println("URL VIDEO PATH==" + uriVideo.getPath() + "/");
 
-			// audioFile is resolved from uriVideo and videoFile from uriAudio; the ffmpeg inputs
-			// below follow this pairing.
-			File audioFile = FileUtils.getFile(_act, uriVideo);
-			String videoName = audioFile.getName();
+			File videoFile = FileUtils.getFile(_act, uriVideo);
+			String videoName = videoFile.getName();
 			// Cut at the first dot: "clip.final.mp4" gives "clip". A name with no dot stays whole.
 			videoName = videoName.replaceAll("\\..*", "");
 
 			
-			File videoFile = FileUtils.getFile(_act, uriAudio);
-			String audioName = videoFile.getName();
+			File audioFile = FileUtils.getFile(_act, uriAudio);
+			String audioName = audioFile.getName();
 			audioName = audioName.replaceAll("\\..*", "");
 
 
 			String resolution = "";
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				retriever.setDataSource(videoFile.getAbsolutePath());
+				retriever.setDataSource(audioFile.getAbsolutePath());
 				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-				retriever.setDataSource(videoFile.getAbsolutePath());
+				retriever.setDataSource(audioFile.getAbsolutePath());
 				Bitmap bmp = retriever.getFrameAtTime();
 
 				int videoHeight = bmp.getHeight();
@@ -289,7 +287,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 			// Input 0 is the picked video and input 1 the picked audio. "-map 0:0" and "-map 1:0"
 			// take the first stream of each, "-c copy" copies them without re-encoding, and
 			// "-shortest" ends at the shorter input.
-			String[] complexCommandRencode = { "ffmpeg", "-i",audioFile.getAbsolutePath(), "-i",videoFile.getAbsolutePath(), "-c", "copy",
+			String[] complexCommandRencode = { "ffmpeg", "-i",videoFile.getAbsolutePath(), "-i",audioFile.getAbsolutePath(), "-c", "copy",
 					"-map", "0:0", "-map", "1:0", "-strict", "experimental", "-shortest", folderpath};
 			try {
 				vk = new LoadJNI();
