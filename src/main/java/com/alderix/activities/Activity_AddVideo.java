@@ -62,7 +62,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 	ImageView videoBitmap1, videoBitmap2;
 
 	String videoFilePath = "";
-	String audioFilePath = "";
+	String videoFilePath2 = "";
 	String folderpath1 = "";
 	String folderpath2 = "";
 	String folderpath = "";
@@ -227,9 +227,8 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 			}
 			else
 			{
-				// audioFilePath holds the second chosen video, not an audio file. Both selections
-				// are required before the concat starts.
-				if (audioFilePath.equals(""))
+				// Both selections are required before the concat starts.
+				if (videoFilePath2.equals(""))
 				{
 					Toast.makeText(this,"Select video first",Toast.LENGTH_SHORT).show();
 				}
@@ -302,12 +301,12 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 		if (requestCode == 2 && data != null)
 		{
 			uriVideo2 = data.getData();
-			audioFilePath = FileUtils.getFile(this,uriVideo2).getAbsolutePath();
+			videoFilePath2 = FileUtils.getFile(this,uriVideo2).getAbsolutePath();
 			
 			System.out.println("uriVideo2= "+uriVideo2);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(audioFilePath);
+			retriever.setDataSource(videoFilePath2);
 			String bitRate = retriever.extractMetadata
 					(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 			System.out.println("BitRate" + bitRate);
@@ -328,7 +327,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 			
 			System.out.println("videoType=" + videoType2);
 
-			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(audioFilePath, 1);
+			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath2, 1);
 			videoBitmap2.setImageBitmap(bMap);
 
 		}
@@ -383,8 +382,8 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			File file2=FileUtils.getFile(_act, uriVideo2);
 
-			String audioName=file2.getName();
-			audioName=audioName.replaceAll("\\..*", "");
+			String videoName2=file2.getName();
+			videoName2=videoName2.replaceAll("\\..*", "");
 
 			// Must be set before the progress thread is built, because ProgressCalculator takes
 			// this path in its constructor.
@@ -647,8 +646,8 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			File file2=FileUtils.getFile(_act, uriVideo2);
 
-			String audioName=file2.getName();
-			audioName=audioName.substring(0,audioName.indexOf("."));
+			String videoName2=file2.getName();
+			videoName2=videoName2.substring(0,videoName2.indexOf("."));
 
 			vkLogPath = workFolder + "vk.log";
 
@@ -862,8 +861,8 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			File file2=FileUtils.getFile(_act, uriVideo2);
 
-			String audioName=file2.getName();
-			audioName=audioName.substring(0,audioName.indexOf("."));
+			String videoName2=file2.getName();
+			videoName2=videoName2.substring(0,videoName2.indexOf("."));
 
 			vkLogPath = workFolder + "vk.log";
 
@@ -876,7 +875,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 					folder.mkdirs();
 
 				}
-				folderpath2=folderpath2 +"/"+audioName+".mpeg";
+				folderpath2=folderpath2 +"/"+videoName2+".mpeg";
 			}
 			else
 			{
@@ -887,7 +886,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 					folder.mkdirs();
 
 				}
-				folderpath2=folderpath2+"/"+audioName+".mpeg";
+				folderpath2=folderpath2+"/"+videoName2+".mpeg";
 			}
 
 
