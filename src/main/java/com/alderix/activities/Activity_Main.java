@@ -442,12 +442,12 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 				"fonts/BASKVILL.TTF");
 
 		/** Initialize the spinner with the edit options **/
-		String[] countryarr = { "Select option", "Convert to mp3",
+		String[] editOptions = { "Select option", "Convert to mp3",
 				"Remove Audio", "Change audio of video", "Cut audio",
 				"Rotate Video ", "Cut Video", "Merge 2 Videos" };
 		editOptionsSpinner = (Spinner) findViewById(R.id.spinner1);
 		editOptionsSpinner.setOnItemSelectedListener(this);
-		List<String> categories = new ArrayList<String>(Arrays.asList(countryarr));
+		List<String> categories = new ArrayList<String>(Arrays.asList(editOptions));
 		ArrayAdapter<String> dataAdapter = null;
 		// Tells the spinner where to place it's data.
 		dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, categories);
@@ -570,7 +570,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions follow countryarr: 1 convert to mp3, 2 remove audio ("crop"), 3 re-encode
+		// Positions follow editOptions: 1 convert to mp3, 2 remove audio ("crop"), 3 re-encode
 		// screen, 4 cut audio screen, 5 rotate, 6 cut video, 7 merge screen. Position 0 is the
 		// placeholder and does nothing.
 		item = parent.getItemAtPosition(position).toString();
