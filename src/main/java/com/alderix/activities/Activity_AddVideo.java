@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -287,9 +288,8 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 				
 				System.out.println("videoType=" + videoType1);
 
-				// Kind 1 asks for the mini thumbnail. When no frame can be read, the result is
-				// null, which clears the view.
-				Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, 1);
+				// When no frame can be read, the thumbnail is null, which clears the view.
+				Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
 				videoBitmap1.setImageBitmap(bMap);
 			
 			}
@@ -327,7 +327,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 			
 			System.out.println("videoType=" + videoType2);
 
-			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath2, 1);
+			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath2, MediaStore.Video.Thumbnails.MINI_KIND);
 			videoBitmap2.setImageBitmap(bMap);
 
 		}

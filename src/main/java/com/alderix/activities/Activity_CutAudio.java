@@ -178,8 +178,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 	{
 		super.onActivityResult(requestCode, resultCode, data);
         
-		// resultCode 0 is RESULT_CANCELED. The cancel toast shows only when data is null or the
-		// request code is not 2.
+		// The cancel toast shows only when data is null or the request code is not 2.
 		if ((requestCode == 2) && (data != null))
 		{
 			uriAudio = data.getData();
@@ -187,7 +186,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 	 		audio_txt.setText(audioFilePath);
 			System.out.println("uriAudio= "+uriAudio);
 		}
-		else if(resultCode == 0)
+		else if(resultCode == RESULT_CANCELED)
 		{
 			Toast.makeText(this, "Cancelled!", Toast.LENGTH_LONG).show();
 		}

@@ -924,8 +924,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			super.onConfigurationChanged(newConfig);
 			
 			// Landscape goes full screen with a 400x400 video surface. In portrait, a device
-			// reporting phone type 0 (PHONE_TYPE_NONE, no telephony radio) gets 800x800, and all
-			// others 400x400.
+			// with no telephony radio (PHONE_TYPE_NONE) gets 800x800, and all others 400x400.
 			if (newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE)
 			{
 				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -942,7 +941,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 	                    getSystemService(TELEPHONY_SERVICE);
 				int phone_type = m.getPhoneType();
 				// phone_type will return 1 for GSM,  2 for CDMA phones,
-				if(phone_type ==0){
+				if(phone_type ==TelephonyManager.PHONE_TYPE_NONE){
 					videoView.resizeVideo(800, 800);
 					videoView.getHolder().setFixedSize(800, 800);
 				}

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -171,8 +172,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 				uriVideo = data.getData();
 				videoFilePath = FileUtils.getFile(this, uriVideo).getAbsolutePath();
 
-				// Kind 1 is MediaStore's MINI_KIND.
-				Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, 1);
+				Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
 				videoBitMap.setImageBitmap(bMap);
 			}
 		}
