@@ -130,7 +130,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 		vkLogPath = workFolder + "vk.log";
 		Log.i("ffmpeg", "vk log (native log) path: " + vkLogPath);
 		
-		if (android.os.Build.VERSION.SDK_INT<19)
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 		{
 
 			// Creates only one directory level, named EasyVideoCovert. The tasks write under
@@ -394,7 +394,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 			// segment at the same frame size, and it expects each input to carry one video and one
 			// audio stream. The -y flag overwrites an existing file without asking, so a repeated
 			// random suffix replaces an earlier result.
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/ConcatenateVideo");
 				folderpath=folder.getAbsolutePath();
@@ -425,7 +425,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			String[] complexCommand = {"ffmpeg","-y","-i",file.getAbsolutePath(),"-i",file2.getAbsolutePath(),"-strict", "experimental", "-filter_complex", "[0:v]scale=w=320:h=240[v1]; [1:v]scale=w=320:h=240[v2]; [v1][0:a][v2][1:a] concat=n=2:v=1:a=1 [v] [a]", "-map", "[v]", "-map", "[a]","-b","2097k","-vcodec","mpeg4", folderpath};
 
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
 			}
@@ -651,7 +651,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			vkLogPath = workFolder + "vk.log";
 
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/tempVideo");
 				folderpath1=folder.getAbsolutePath();
@@ -682,7 +682,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			String[] complexCommandConvertFile1= {"ffmpeg", "-i", file.getAbsolutePath(), folderpath1};
 
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
 		
@@ -866,7 +866,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			vkLogPath = workFolder + "vk.log";
 
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/tempVideo");
 				folderpath2=folder.getAbsolutePath();
@@ -894,7 +894,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			String[] complexCommandConvertFile2= {"ffmpeg", "-i", file2.getAbsolutePath(), folderpath2};
 
-			if (android.os.Build.VERSION.SDK_INT<19)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 			{
 				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
 		
@@ -942,7 +942,7 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 											try {
 												Thread.sleep(2000);
 												File myListFile;
-												if (android.os.Build.VERSION.SDK_INT<19)
+												if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
 												{
 													myListFile=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
 												}

@@ -104,7 +104,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 		vkLogPath = workFolder + "vk.log";
 		Log.i("ffmpeg", "vk log (native log) path: " + vkLogPath);
 			
-		if(Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 		{
 	        File folder = new File( Environment.getExternalStorageDirectory()+"/EasyVideoCovert/");
 	        // if this folder does not exits, create it.
@@ -510,7 +510,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 
 				vkLogPath = workFolder + "vk.log";	
 	
-				if(Build.VERSION.SDK_INT<19)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 				{
 			        File folder = new File( Environment.getExternalStorageDirectory()+"/EasyVideoConvert/CutAudioFile");
 			        folderpath = folder.getAbsolutePath();

@@ -211,7 +211,7 @@ public class Activity_ListFiles extends Activity implements View.OnClickListener
 		uriVideo = Uri.parse(Environment.getExternalStorageDirectory().getPath());
 		intent.setDataAndType(uriVideo, "*/*");
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			uriVideo = Uri.parse(Environment.getExternalStorageDirectory().getPath());
 			intent.setDataAndType(uriVideo, "*/*");
 			toBeScanned.add(Environment.getExternalStorageDirectory().getPath());

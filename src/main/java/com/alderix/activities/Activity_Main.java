@@ -218,7 +218,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			// is base name + randInt(1, 200) + extension, e.g. "clip57.mp3". Because of "-y",
 			// ffmpeg overwrites any file already at that path.
 			if(criteria.equals("convert")){
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				File folder = new File(Environment.getExternalStorageDirectory()+ "/EasyVideoConvert/ConvertedMP3");
 		        folderpath=folder.getAbsolutePath();              
 				if(!folder.exists()){
@@ -237,7 +237,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 				folderpath += "/" + fileName+ String.valueOf(randInt(1, 200)) + ".mp3";
 			}
 			}else if(criteria.equals("rotate")){
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				File folder = new File(Environment.getExternalStorageDirectory()+ "/EasyVideoConvert/Rotate");
 		        folderpath=folder.getAbsolutePath();              
 				if(!folder.exists()){
@@ -254,7 +254,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 				folderpath += "/" + fileName+ String.valueOf(randInt(1, 200)) + ".mp4";
 			}
 			}else if(criteria.equals("crop")){
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					File folder = new File(Environment.getExternalStorageDirectory()+ "/EasyVideoConvert/RemoveSound");
 			        folderpath=folder.getAbsolutePath();              
 					if(!folder.exists()){
@@ -271,7 +271,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 					folderpath += "/" + fileName+ String.valueOf(randInt(1, 200)) + ".mp4";
 				}				
 			}else if(criteria.equals("cut_video")){
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					File folder = new File(Environment.getExternalStorageDirectory()+ "/EasyVideoConvert/CutVideo");
 			        folderpath=folder.getAbsolutePath();              
 					if(!folder.exists()){
@@ -509,7 +509,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 		justText = (TextView) findViewById(R.id.justText);
 		justText.setTypeface(font);
 		
-		  if (Build.VERSION.SDK_INT < 19) {
+		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			  File folder = new File(Environment.getExternalStorageDirectory()+ "/EasyVideoCovert/");
 		        folderpath=folder.getAbsolutePath();              
 				if(!folder.exists()){
@@ -807,7 +807,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 		toBeScanned =new ArrayList<String>();
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath());
 			intent.setDataAndType(uri, "*/*");
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));

@@ -117,7 +117,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 		vkLogPath = workFolder + "vk.log";
 		Log.i("ffmpeg", "vk log (native log) path: " + vkLogPath);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoCovert/");
 			if (!folder.exists()) {
 				folder.mkdir();
@@ -266,7 +266,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 			}
 
 			vkLogPath = workFolder + "vk.log";
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/ReEncode");
 				folderpath = folder.getAbsolutePath();
 				if (!folder.exists()) {
