@@ -425,15 +425,6 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			String[] complexCommand = {"ffmpeg","-y","-i",file.getAbsolutePath(),"-i",file2.getAbsolutePath(),"-strict", "experimental", "-filter_complex", "[0:v]scale=w=320:h=240[v1]; [1:v]scale=w=320:h=240[v2]; [v1][0:a][v2][1:a] concat=n=2:v=1:a=1 [v] [a]", "-map", "[v]", "-map", "[a]","-b","2097k","-vcodec","mpeg4", folderpath};
 
-			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-			}
-			else
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-			}
-
 			try {
 				vk = new LoadJNI();
 
@@ -682,16 +673,6 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
 
 			String[] complexCommandConvertFile1= {"ffmpeg", "-i", file.getAbsolutePath(), folderpath1};
 
-			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-		
-			}
-			else
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-			}
-
 			
 
 			try {
@@ -893,16 +874,6 @@ public class Activity_AddVideo  extends Activity implements OnClickListener
  			// convert the second video to mpeg
 
 			String[] complexCommandConvertFile2= {"ffmpeg", "-i", file2.getAbsolutePath(), folderpath2};
-
-			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT)
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-		
-			}
-			else
-			{
-				File file1=new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/myList.txt");
-			}
 
 			
 

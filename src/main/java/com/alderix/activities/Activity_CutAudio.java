@@ -151,8 +151,6 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			else
 			{
 	            File f = FileUtils.getFile(Activity_CutAudio.this, uriAudio);
-	            String vfile = f.getName();
-	            vfile.replaceAll("\\..*", "");
 		
 				// The duration is read here, in milliseconds as text, because both pickers pass it
 				// to Long.parseLong.
@@ -480,8 +478,6 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
  	            
  	            
  	            File f2 = FileUtils.getFile(_act, uriAudio);
- 	            String vfile1 = f2.getName();
- 	            vfile1.replaceAll("\\..*", "");
  	            
  	           MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
  	           retriever2.setDataSource(f2.getAbsolutePath());
@@ -501,7 +497,6 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 					System.out.println("videoWidth  ="+videoWidth);
 				
 
-					 String resolutionToUse = videoWidth+"x"+videoHeight;
 				}
 				catch(Exception e)
 				{
@@ -521,7 +516,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			        }
 			        // The random 1 to 200 suffix makes repeat cuts of one file usually get
 			        // distinct names. A collision overwrites the earlier file because of -y.
-			        folderpath = folderpath+"/"+vfile+""+randInt(1,200)+".mp3";
+			        folderpath = folderpath+"/"+vfile+randInt(1,200)+".mp3";
 				}
 				else
 				{
@@ -532,7 +527,7 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 			    	{
 			    		folder.mkdirs();
 			    	}
-			    	folderpath = folderpath+"/"+vfile+""+randInt(1,200)+".mp3";
+			    	folderpath = folderpath+"/"+vfile+randInt(1,200)+".mp3";
 				}
 			
 				// -y overwrites an existing output file and -acodec libmp3lame encodes the audio from

@@ -135,7 +135,7 @@ public class Activity_ListFiles extends Activity implements View.OnClickListener
 			} else {
 				// 1464 KB shows as 1.42 MB (1464 / 1024 = 1.4296875, truncated). Values from 1000
 				// to 1023 KB show below 1 MB, e.g. 1000 KB gives 0.97 MB.
-				double fileSizeInMB = truncateTo(Long.parseLong(String.valueOf(fileSizeInKB)) / 1024.0, 2);
+				double fileSizeInMB = truncateTo(fileSizeInKB / 1024.0, 2);
 
 				size.add(String.valueOf(fileSizeInMB) + " MB");
 			}
@@ -183,9 +183,8 @@ public class Activity_ListFiles extends Activity implements View.OnClickListener
 	 * product must fit in an int.
 	 */
 	static double truncateTo(double unroundedNumber, int decimalPlaces) {
-	    int truncatedNumberInt = (int) (Math.pow(10, (double) decimalPlaces) * unroundedNumber);
-	    double truncatedNumber = (double) (truncatedNumberInt / Math.pow(10, (double) decimalPlaces));
-	    return truncatedNumber;
+	    int truncatedNumberInt = (int) (Math.pow(10, decimalPlaces) * unroundedNumber);
+	    return truncatedNumberInt / Math.pow(10, decimalPlaces);
 	}
 	
 

@@ -197,8 +197,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			int videoWidth = 480;
 			try {
 				retriever.setDataSource(file.getAbsolutePath());
-				String bitRate = retriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
 				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 				retriever.setDataSource(file.getAbsolutePath());
@@ -635,7 +634,7 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 
 							}
 						});
-				AlertDialog alert11 = builder1.show();
+				builder1.show();
 			}
 
 			break;
@@ -741,7 +740,6 @@ public class Activity_Main extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 				uriVideo = data.getData();
 				String ff=FileUtils.getFile(this, uriVideo).getAbsolutePath();
-				String uriString=uriVideo.toString();
 				if(ff.contains(".mp3")){
 					intent.setDataAndType(Uri.fromFile(new File(ff)), "audio/*");
 					startActivity(intent);

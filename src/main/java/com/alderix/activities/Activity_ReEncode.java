@@ -302,8 +302,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 
 							while (true) {
 								sleep(300);
-								int nProgress = 0;
-								nProgress = pc.calcProgress();
+								int nProgress = pc.calcProgress();
 								if (!((nProgress == 0) || (nProgress >= 100))) {
 									progressBar.setProgress(nProgress);
 								} else if (nProgress == 100) {
@@ -327,7 +326,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 				} catch (Throwable e) {
 					Log.e("ffmpeg", "vk run exeption.", e);
 				} finally {
-					if (wakeLock.isHeld() == true) {
+					if (wakeLock.isHeld()) {
 						wakeLock.release();
 					} else {
 						Log.i("ffmpeg", "Wake lock is already released, doing nothing");
