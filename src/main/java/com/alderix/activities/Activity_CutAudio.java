@@ -556,23 +556,17 @@ public class Activity_CutAudio extends Activity implements View.OnClickListener
 									// A progress of 0 or above 100 is skipped, 1 to 99 updates the
 									// bar, and exactly 100 resets the calculator and ends the loop.
 									// vk.log stays for onPostExecute.
-									if ((progress == 0) || ((progress >= 100) && (progress != 100)))
+									if (progress != 0 && progress < 100)
 									{
-		        					}
-									else
+										progressBar.setProgress(progress);
+									}
+									else if (progress == 100)
 									{
-										if (progress != 100)
-										{
-										   progressBar.setProgress(progress);
-										}
-										else
-										{
-											// wrap up
-											Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
-											pc.initCalcParamsForNextInter();
-											progressBar.dismiss();
-											break;
-										}
+										// wrap up
+										Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
+										pc.initCalcParamsForNextInter();
+										progressBar.dismiss();
+										break;
 									}
 		        				}	
 	    					}

@@ -303,7 +303,7 @@ public class Activity_ReEncode extends Activity implements View.OnClickListener 
 							while (true) {
 								sleep(300);
 								int nProgress = pc.calcProgress();
-								if (!((nProgress == 0) || (nProgress >= 100))) {
+								if (nProgress != 0 && nProgress < 100) {
 									progressBar.setProgress(nProgress);
 								} else if (nProgress == 100) {
 									// set progress complete
